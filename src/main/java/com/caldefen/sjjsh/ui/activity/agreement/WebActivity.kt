@@ -79,8 +79,6 @@ class WebActivity : BaseActivity(){
         settings.setJavaScriptCanOpenWindowsAutomatically(true)
         // 支持js
         settings.javaScriptEnabled = true
-        // 开启应用缓存
-        settings.setAppCacheEnabled(true)
         settings.mediaPlaybackRequiresUserGesture = false
 
 

@@ -81,7 +81,7 @@ class EngineerInfoActivity : BaseActivity() {
                 OkHttpUtils.instance.postJson(
                     ApiConfig.engineerIndex,
                     json.toString(),
-                    object : OkHttpUtils.HttpCallBack() {
+                    object : OkHttpUtils.HttpCallBack {
                         // The chat opens only if the chat client already has a logged-in session;
                         // otherwise a successful post just hides loading.
                         override fun onSuccess(data: JSONObject) {

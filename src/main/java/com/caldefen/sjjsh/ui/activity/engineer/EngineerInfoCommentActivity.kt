@@ -118,7 +118,7 @@ class EngineerInfoCommentActivity : BaseActivity() {
             params.put("mobile", findViewById<EditText>(R.id.engineers_info_phone).text.toString().trim())
             params.put("qq", findViewById<EditText>(R.id.engineers_info_qq).text.toString().trim())
             params.put("content", findViewById<EditText>(R.id.engineers_info_content1).text.toString().trim())
-            OkHttpUtils.instance.postJson(ApiConfig.engineerIndex, params.toString(), object : OkHttpUtils.HttpCallBack() {
+            OkHttpUtils.instance.postJson(ApiConfig.engineerIndex, params.toString(), object : OkHttpUtils.HttpCallBack {
                 override fun onSuccess(data: JSONObject) {
                     hideLoading()
                     // Runs only when a chat session already exists; with none, a successful submit

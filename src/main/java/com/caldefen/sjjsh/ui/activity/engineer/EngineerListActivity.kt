@@ -62,7 +62,7 @@ class EngineerListActivity : BaseActivity() {
                     // from different engineers are told apart only by position.
                     map["name"]= item.position+"——发起求助"
                     MobclickAgent.onEvent(this@EngineerListActivity,"engineer_click",map)
-                    val intent = Intent(this@EngineerListActivity, EngineerInfoActivity::class.java)
+                    val intent = Intent(this@EngineerListActivity, EngineerInfoCommentActivity::class.java)
                     // The whole item travels as JSON under "info", so the detail screen must parse
                     // it back with the same bean type.
                     intent.putExtra("info",Gson().toJson(item))

@@ -13,24 +13,32 @@ import com.umeng.analytics.MobclickAgent
 import com.caldefen.sjjsh.R
 import com.caldefen.sjjsh.base.BaseActivity
 import com.caldefen.sjjsh.bean.FileInfo
+import com.caldefen.sjjsh.bean.UploadVideoResponse
+import com.caldefen.sjjsh.constant.ApiConfig
 import com.caldefen.sjjsh.ui.adapter.ZipShowAdapter
 import com.caldefen.sjjsh.utils.BooleanUtil
 import com.caldefen.sjjsh.utils.FileUtil
+import com.caldefen.sjjsh.utils.Logger
+import com.caldefen.sjjsh.utils.OkHttpUtils
 import com.caldefen.sjjsh.utils.SaveUtil
 import java.io.File
+import org.json.JSONObject
 
 /**
  * Copies the files handed over in the "file" extra into one export folder, then shows everything
  * in that folder in a two-column grid.
  */
-class DocumentCopyActivity : BaseActivity() {
+open class DocumentCopyActivity : BaseActivity() {
     private var string: String? = null
     private var mapStr: String? = null
     private var state = 0
     private var fileData = arrayListOf<FileInfo>()
     private var fileList = arrayListOf<FileInfo>()
     private var mAdapter = ZipShowAdapter()
-    private val path: String = Environment.getExternalStorageDirectory().path + "/BaiSai/File"
+    protected open val path: String = Environment.getExternalStorageDirectory().path + "/BaiSai/File"
+    // Umeng event, and the labels by "map" of the photo and video exports (documents: the whens below).
+    protected open val event = "file_click"
+    protected open val names = mapOf<String, String>()
 
     override fun layoutId(): Int {
         return R.layout.activity_document_copy
@@ -42,8 +50,8 @@ class DocumentCopyActivity : BaseActivity() {
             mapStr = it.getStringExtra("map")
             val type = object : TypeToken<ArrayList<FileInfo>>() {}.type
             // The "file" extra must be a JSON array of FileInfo. The copy and the list both work
-            // from this result.
-            fileData = Gson().fromJson(string, type)
+            // from this result. Without it ("全部文件") nothing is copied and the folder is listed.
+            fileData = Gson().fromJson(string, type) ?: return
             // upRemainNum is only called for member number 7 with a remaining count above zero.
             // Each time this screen opens with data, it is called again.
             if(SaveUtil.getMemberNum() == 7 && SaveUtil.getRemainNum()>0){
@@ -77,7 +85,8 @@ class DocumentCopyActivity : BaseActivity() {
                         map["name"]="ppt——查看"
                     }
                 }
-                MobclickAgent.onEvent(this@DocumentCopyActivity, "file_click", map)
+                names[mapStr]?.let { map["name"] = it + "——查看" }
+                MobclickAgent.onEvent(this@DocumentCopyActivity, event, map)
                 FileUtil.openFileByPath(this@DocumentCopyActivity, item.filePath)
             }
         })
@@ -99,7 +108,8 @@ class DocumentCopyActivity : BaseActivity() {
                         map["name"]="ppt——分享"
                     }
                 }
-                MobclickAgent.onEvent(this@DocumentCopyActivity, "file_click", map)
+                names[mapStr]?.let { map["name"] = it + "——分享" }
+                MobclickAgent.onEvent(this@DocumentCopyActivity, event, map)
                 FileUtil.shareFile(this@DocumentCopyActivity, item.filePath)
             }
         })
@@ -118,12 +128,8 @@ class DocumentCopyActivity : BaseActivity() {
             if (!BooleanUtil.isFileExitFile(newFile)){
                 File(fileData.get(i).filePath).copyTo(File(newFile))
             }
-            // setList runs once, after the last copy. With an empty fileData it never runs, and
-            // the grid stays empty.
-            if (i == fileData.size - 1) {
-                setList()
-            }
         }
+        setList()
     }
 
     private fun setList() {
@@ -179,6 +185,28 @@ class DocumentCopyActivity : BaseActivity() {
         }
     }
 
+
+    /**
+     * Tells the server that this export used one of the remaining count and keeps the new count.
+     */
+    private fun upRemainNum() {
+        val json = JSONObject()
+        json.put("token", SaveUtil.token)
+        Logger.d("test", "upRemainNum json:$json")
+        OkHttpUtils.getInstance().postJson(ApiConfig.upRemainNum, json.toString(), object : OkHttpUtils.HttpCallBack {
+            override fun onSuccess(data: JSONObject) {
+                Logger.d("test", "upRemainNum data:$data")
+                val bean = Gson().fromJson(data.toString(), UploadVideoResponse::class.java)
+                if (bean.status == 1) {
+                    SaveUtil.setRemainNum(bean.remain_num)
+                }
+            }
+
+            override fun onError(meg: String?) {
+                Logger.d("test", "upRemainNum meg:$meg")
+            }
+        })
+    }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

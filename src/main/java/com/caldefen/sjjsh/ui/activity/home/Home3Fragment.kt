@@ -41,7 +41,12 @@ class Home3Fragment:BaseFragment() {
         }
     }
 
-    var urls="https://file.appointments.example/ym/index.html"
+    private var urls="https://file.appointments.example/ym/index.html"
+
+    fun setUrls(url: String) {
+        urls = url
+    }
+
     override fun initData() {
         getUser()
     }
@@ -65,7 +70,6 @@ class Home3Fragment:BaseFragment() {
         //允许js弹出窗口
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.javaScriptEnabled = true//设置是否支持js
-        settings.setAppCacheEnabled(true)
         settings.mediaPlaybackRequiresUserGesture = false
         view!!.findViewById<WebView>(R.id.webView).webChromeClient = object : WebChromeClient() {}
             view!!.findViewById<WebView>(R.id.webView).webViewClient =  object : WebViewClient() {

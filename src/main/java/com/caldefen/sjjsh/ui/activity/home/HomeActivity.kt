@@ -17,10 +17,14 @@ import com.google.gson.Gson
 import com.caldefen.sjjsh.R
 import com.caldefen.sjjsh.base.BaseActivity
 import com.caldefen.sjjsh.bean.ShowAllBean
+import com.caldefen.sjjsh.bean.UserDetailBean
 import com.caldefen.sjjsh.constant.ApiConfig
 import com.caldefen.sjjsh.ui.view.NoScrollViewPager
+import com.caldefen.sjjsh.utils.APKVersionCodeUtils
+import com.caldefen.sjjsh.utils.Logger
 import com.caldefen.sjjsh.utils.OkHttpUtils
 import com.caldefen.sjjsh.utils.SaveUtil
+import com.caldefen.sjjsh.utils.isNotNull
 import org.json.JSONObject
 
 class HomeActivity : BaseActivity() {
@@ -196,6 +200,45 @@ class HomeActivity : BaseActivity() {
     }
 
     override fun start() {}
+
+    fun requestMember() {
+        if (isNotNull(SaveUtil.token)) {
+            val obj = JSONObject()
+            obj.put("token", SaveUtil.getToken())
+            OkHttpUtils.getInstance().postJson(ApiConfig.requestUserDetail, obj.toString(), object : OkHttpUtils.HttpCallBack {
+                override fun onSuccess(data: JSONObject) {
+                    Logger.d("test", "用户详情 data:$data")
+                    val bean = Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                    val d = bean.data ?: return
+                    SaveUtil.setMember(d.member)
+                    SaveUtil.setMemberNum(d.member_num)
+                    SaveUtil.setRemainNum(d.remain_num)
+                }
+
+                override fun onError(meg: String?) {
+                    Logger.d("test", "用户详情 meg:$meg")
+                }
+            })
+        }
+    }
+
+    fun Channel() {
+        if (isNotNull(SaveUtil.token)) {
+            val obj = JSONObject()
+            obj.put("token", SaveUtil.getToken())
+            obj.put("app_id", 252)
+            obj.put("channel", APKVersionCodeUtils.getFlavor())
+            OkHttpUtils.getInstance().postJson(ApiConfig.channel, obj.toString(), object : OkHttpUtils.HttpCallBack {
+                override fun onSuccess(data: JSONObject) {
+                    Logger.d("test", "渠道 data:$data")
+                }
+
+                override fun onError(meg: String?) {
+                    Logger.d("test", "渠道 meg:$meg")
+                }
+            })
+        }
+    }
 
 
 

@@ -38,12 +38,12 @@ import java.io.IOException
 
 import org.json.JSONObject
 
-class Home2Fragment : BaseFragment() {
+class Home4Fragment : BaseFragment() {
 
 
     companion object {
-        fun newInstance(): Home2Fragment {
-            return Home2Fragment()
+        fun newInstance(): Home4Fragment {
+            return Home4Fragment()
         }
     }
 
@@ -146,7 +146,7 @@ class Home2Fragment : BaseFragment() {
                                         FileUtil.openFileByPath(activity,path)
                                     }
                                 } else {
-                                    toast(this@Home2Fragment, "本地文件不存在")
+                                    toast(this@Home4Fragment, "本地文件不存在")
                                 }
                             }
                         }

@@ -1,0 +1,3 @@
+package com.caldefen.sjjsh.bean
+
+data class FileInfo(var fileName: String = "", var filePath: String = "", var fileSize: Long = 0)
