@@ -234,7 +234,7 @@ class WebActivity : BaseActivity(){
     fun getUser_2(){
         var json = JSONObject()
         // The user-detail request is sent only when the token passes isNotNull.
-        if(arrayOf<String>(SaveUtil.token).isNotNull()) {
+        if(arrayOf<String?>(SaveUtil.token).isNotNull()) {
             json.put("token", SaveUtil.token)
             Logger.d("test","用户详情 json")
             OkHttpUtils.getInstance().postJson(
