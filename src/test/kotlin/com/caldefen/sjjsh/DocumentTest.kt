@@ -1,11 +1,8 @@
 package com.caldefen.sjjsh
 
-import android.Manifest
 import android.content.Intent
 import android.os.Environment
 import android.view.View
-import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.caldefen.sjjsh.chat.MyChatActivity
 import com.caldefen.sjjsh.constant.ApiConfig
@@ -27,40 +24,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import stubhost.MediaStoreProvider
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DocumentTest : ServerTest() {
     companion object {
-        /** Lays the list out; the text of view id in each adapter row (not rows animating out). */
-        fun RecyclerView.rowTexts(id: Int): List<String> {
-            val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-            measure(spec(1080), spec(1920))
-            layout(0, 0, 1080, 1920)
-            return rows().map { it.findViewById<TextView>(id).text.toString() }
-        }
-
-        private fun RecyclerView.rows() =
-            (0 until childCount).map { getChildAt(it) }.filter { getChildAdapterPosition(it) != RecyclerView.NO_POSITION }
-
-        fun RecyclerView.row(id: Int, text: String): View = rows().first { it.findViewById<TextView>(id).text == text }
-
         /** What the server holds now. */
         fun ask(path: String, body: String): JSONObject = OkHttpClient().newCall(Request.Builder()
             .url(ApiConfig.BASE_URL + path).post(body.toRequestBody("application/json".toMediaType())).build())
             .execute().use { JSONObject(it.body!!.string()) }
-
-        /**
-         * MANAGE_EXTERNAL_STORAGE as XXPermissions checks it (Environment needs an external volume listed).
-         * External storage is a new temp folder per test, so FileProvider's static cache of roots is dropped.
-         */
-        fun grantStorage() {
-            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-            ShadowEnvironment.addExternalDir("volume")
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-        }
     }
 
     private val app = RuntimeEnvironment.getApplication()
@@ -86,10 +59,10 @@ class DocumentTest : ServerTest() {
         SaveUtil.setMember(true); SaveUtil.setMemberNum(7); SaveUtil.setRemainNum(3)
         val docs = open("word")
         val list = docs.findViewById<RecyclerView>(R.id.recycler)
-        assertEquals(listOf("a.doc", "b.docx"), list.rowTexts(R.id.doc_name).sorted())
+        assertEquals(listOf("a.doc", "b.docx"), list.rowTexts(R.id.zip_name).sorted())
         for ((tab, shown) in listOf(R.id.wx to "[c.pptx]", R.id.qq to "[d.pdf]", R.id.all to "[a.doc, b.docx]")) {
             docs.findViewById<View>(tab).performClick()
-            assertEquals(shown, list.rowTexts(R.id.doc_name).sorted().toString())
+            assertEquals(shown, list.rowTexts(R.id.zip_name).sorted().toString())
         }
 
         docs.findViewById<View>(R.id.download).performClick()
@@ -122,7 +95,7 @@ class DocumentTest : ServerTest() {
         put("x1.pdf", "x2.pdf", "x3.pdf")
         loginAs(1) // upfile_num 2 < three listed
         val docs = open("pdf")
-        assertEquals(3, docs.findViewById<RecyclerView>(R.id.recycler).rowTexts(R.id.doc_name).size)
+        assertEquals(3, docs.findViewById<RecyclerView>(R.id.recycler).rowTexts(R.id.zip_name).size)
         docs.findViewById<View>(R.id.download).performClick()
         assertEquals(MyChatActivity::class.java.name, shadowOf(docs).nextStartedActivity.component!!.className)
 

@@ -7,9 +7,6 @@ import android.view.View
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.caldefen.sjjsh.DocumentTest.Companion.ask
-import com.caldefen.sjjsh.DocumentTest.Companion.grantStorage
-import com.caldefen.sjjsh.DocumentTest.Companion.row
-import com.caldefen.sjjsh.DocumentTest.Companion.rowTexts
 import com.caldefen.sjjsh.ui.activity.PlayVideoActivity
 import com.caldefen.sjjsh.ui.activity.file.ZipShowActivity
 import com.caldefen.sjjsh.ui.activity.home.HomeActivity
@@ -48,8 +45,7 @@ class DownloadsTest : ServerTest() {
         return home to list
     }
 
-    private fun RecyclerView.tap(title: String, id: Int) = apply { rowTexts(R.id.download_title) }
-        .row(R.id.download_title, title).findViewById<View>(id).performClick()
+    private fun RecyclerView.tap(title: String, id: Int) = row(R.id.download_title, title).findViewById<View>(id).performClick()
 
     @Test
     fun downloadsTabListsOpensZipSharesAndDeletes() {

@@ -1,7 +1,6 @@
 package com.caldefen.sjjsh
 
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -24,13 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubhost.AppServer
-
-/** Lays the list out and returns the row at pos. */
-private fun RecyclerView.row(pos: Int): View {
-    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(5000, MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, 5000)
-    return findViewHolderForAdapterPosition(pos)!!.itemView
-}
 
 private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 

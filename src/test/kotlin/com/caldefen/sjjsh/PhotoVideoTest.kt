@@ -1,6 +1,5 @@
 package com.caldefen.sjjsh
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -42,11 +40,7 @@ class PhotoVideoTest : ServerTest() {
     private val ext get() = Environment.getExternalStorageDirectory()
 
     @Before
-    fun grantStorage() {
-        // Environment.isExternalStorageManager() reads the first external dir, which Robolectric has none of.
-        ShadowEnvironment.addExternalDir("sd")
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
-    }
+    fun storage() = grantStorage()
 
     private fun put(dir: String, name: String) =
         File(ext, dir).apply { mkdirs() }.resolve(name).apply { writeBytes(Random.nextBytes(2048)) }
@@ -63,13 +57,7 @@ class PhotoVideoTest : ServerTest() {
     // The remaining quota from the user-detail answer; the export check reads it.
     private fun quotaOf(act: Activity) = act.javaClass.getDeclaredField("size").apply { isAccessible = true }.getInt(act)
 
-    private fun row(act: Activity, pos: Int): View {
-        val rv = act.findViewById<RecyclerView>(R.id.imgList)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    private fun row(act: Activity, pos: Int) = act.findViewById<RecyclerView>(R.id.imgList).row(pos)
 
     private fun next(act: Activity) = shadowOf(act).nextStartedActivity
 

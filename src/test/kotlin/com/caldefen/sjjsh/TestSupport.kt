@@ -1,11 +1,19 @@
 package com.caldefen.sjjsh
 
+import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.caldefen.sjjsh.constant.ApiConfig
 import com.caldefen.sjjsh.utils.SaveUtil
 import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import stubhost.AppServer
 import java.nio.file.Paths
 
@@ -36,3 +44,31 @@ fun waitUntil(timeoutMs: Long = 5000, cond: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * MANAGE_EXTERNAL_STORAGE as XXPermissions checks it (Environment needs an external volume listed).
+ * External storage is a new temp folder per test, so FileProvider's static cache of roots is dropped.
+ */
+fun grantStorage() {
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    ShadowEnvironment.addExternalDir("volume")
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+}
+
+/** Lays the list out (1080 x 5000 px). */
+private fun RecyclerView.lay() = apply {
+    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(5000, MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 5000)
+}
+
+/** The row at adapter position pos. */
+fun RecyclerView.row(pos: Int): View = lay().findViewHolderForAdapterPosition(pos)!!.itemView
+
+private fun RecyclerView.rows() =
+    (0 until lay().childCount).map { getChildAt(it) }.filter { getChildAdapterPosition(it) != RecyclerView.NO_POSITION }
+
+/** The text of view id in each row (not rows animating out). */
+fun RecyclerView.rowTexts(id: Int): List<String> = rows().map { it.findViewById<TextView>(id).text.toString() }
+
+/** The row whose view id shows text. */
+fun RecyclerView.row(id: Int, text: String): View = rows().first { it.findViewById<TextView>(id).text == text }

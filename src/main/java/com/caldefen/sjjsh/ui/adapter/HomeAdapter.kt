@@ -43,7 +43,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_document, parent, false))
+        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_zip_show, parent, false))
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
@@ -62,7 +62,7 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
     override fun getItemCount() = list.size
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val name: TextView = view.findViewById(R.id.doc_name)
-        val size: TextView = view.findViewById(R.id.doc_size)
+        val name: TextView = view.findViewById(R.id.zip_name)
+        val size: TextView = view.findViewById(R.id.zip_size)
     }
 }
