@@ -1,7 +1,9 @@
 package com.caldefen.sjjsh
 
+import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Environment
+import android.os.Process
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.caldefen.sjjsh.chat.MyChatActivity
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubhost.MediaStoreProvider
 import java.io.File
 
@@ -105,5 +108,15 @@ class DocumentTest : ServerTest() {
         assertEquals(VipActivity::class.java.name, shadowOf(docs).nextStartedActivity.component!!.className)
         // nothing was exported: the server still holds the quota
         assertEquals(2, ask("api/user/detail", "{\"token\":\"token-user-1\"}").getJSONObject("data").getInt("upfile_num"))
+    }
+
+    @Test
+    fun refusedStoragePermissionIsTold() {
+        app.getSystemService(AppOpsManager::class.java).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+            Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        put("a.doc")
+        val docs = open("word")
+        assertEquals("请打开存储权限", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, docs.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
     }
 }
