@@ -3,6 +3,7 @@ package com.caldefen.sjjsh
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,10 @@ import com.caldefen.sjjsh.DocumentTest.Companion.ask
 import com.caldefen.sjjsh.ui.activity.PlayVideoActivity
 import com.caldefen.sjjsh.ui.activity.file.ZipShowActivity
 import com.caldefen.sjjsh.ui.activity.home.HomeActivity
+import com.caldefen.sjjsh.utils.SaveUtil
+import com.google.gson.JsonParser
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -36,14 +42,17 @@ class DownloadsTest : ServerTest() {
     }
 
     /** HomeActivity as launched, on its last (downloads) tab, once the user's list has arrived. */
-    private fun downloadsTab(): Pair<Activity, RecyclerView> {
+    private fun downloadsTab(rows: Int = 3): Pair<Activity, RecyclerView> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         waitUntil { home.findViewById<RadioGroup>(R.id.tabs_rga).visibility == View.VISIBLE }
         home.findViewById<View>(R.id.tab4a).performClick()
         val list = home.findViewById<RecyclerView>(R.id.recyList)
-        waitUntil { list.adapter!!.itemCount == 3 }
+        waitUntil { list.adapter!!.itemCount == rows }
         return home to list
     }
+
+    /** Runs the main looper with its clock moving (animations, delayed posts) until cond holds. */
+    private fun settle(cond: () -> Boolean) = waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); cond() }
 
     private fun RecyclerView.tap(title: String, id: Int) = row(R.id.download_title, title).findViewById<View>(id).performClick()
 
@@ -84,7 +93,7 @@ class DownloadsTest : ServerTest() {
     }
 
     @Test
-    fun presentPdfOpensByTypeAndVideoAlsoPlays() {
+    fun presentPdfOpensByTypeAndVideoPlays() {
         File(down, "report.pdf").writeText("%PDF")
         File(down, "holiday.mp4").writeText("mp4")
         val (home, list) = downloadsTab()
@@ -95,9 +104,35 @@ class DownloadsTest : ServerTest() {
         assertNull(shadowOf(home).nextStartedActivity)
 
         list.tap("holiday.mp4", R.id.download_content)
-        val (play, view) = listOf(shadowOf(home).nextStartedActivity, shadowOf(home).nextStartedActivity)
-            .partition { it.component?.className == PlayVideoActivity::class.java.name }.let { it.first.single() to it.second.single() }
-        assertEquals("video/mp4", view.type)
+        val play = shadowOf(home).nextStartedActivity
+        assertEquals(PlayVideoActivity::class.java.name, play.component!!.className)
         assertEquals(File(down, "holiday.mp4").path, play.getStringExtra("url"))
+        assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun damagedZipOrTitleWithoutDotOpensNothing() {
+        restartWith {
+            it.getAsJsonArray("downloads").add(JsonParser.parseString("{\"id\":7,\"user\":1,\"title\":\"notes\",\"url\":\"\"}"))
+        }
+        File(down, "manual.zip").writeText("not a zip")
+        val (home, list) = downloadsTab(4)
+        list.tap("manual.zip", R.id.download_content)
+        assertEquals("解压出错", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(home).nextStartedActivity)
+
+        list.tap("notes", R.id.download_content)
+        assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun refreshAndLoadMoreEndWithoutAList() {
+        val refresh = downloadsTab().first.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        server.stop()
+        refresh.autoRefresh()
+        settle { refresh.state == RefreshState.None }
+        SaveUtil.setToken(null)
+        refresh.autoLoadMore()
+        settle { refresh.state == RefreshState.None }
     }
 }

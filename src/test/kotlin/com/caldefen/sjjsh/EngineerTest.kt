@@ -10,18 +10,21 @@ import com.caldefen.sjjsh.ui.activity.engineer.EngineerInfoActivity
 import com.caldefen.sjjsh.ui.activity.engineer.EngineerInfoCommentActivity
 import com.caldefen.sjjsh.ui.activity.engineer.EngineerListActivity
 import com.caldefen.sjjsh.ui.activity.login.LoginActivity
+import com.caldefen.sjjsh.utils.SaveUtil
 import com.google.gson.JsonArray
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.chat.Message
 import com.hyphenate.helpdesk.easeui.UIProvider
 import com.hyphenate.helpdesk.easeui.util.IntentBuilder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubhost.AppServer
 
 private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -79,6 +82,10 @@ class EngineerTest : ServerTest() {
         // The first written detail screen still builds from the same intent.
         val old = Robolectric.buildActivity(EngineerInfoActivity::class.java, info).setup().get()
         assertEquals("张工", old.window.decorView.text(R.id.engineers_info_name))
+        // Logged out, its booking button posts nothing and leaves no loading on screen.
+        SaveUtil.setToken(null)
+        old.findViewById<View>(R.id.engineers_info_btn).performClick()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.caldefen.sjjsh.ui.activity.engineer.EngineerListActivity
 import com.caldefen.sjjsh.ui.activity.home.HomeActivity
 import com.caldefen.sjjsh.utils.OkHttpUtils
 import com.caldefen.sjjsh.utils.SaveUtil
-import com.google.gson.JsonParser
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,9 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubhost.AppServer
-import java.nio.file.Files
-import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : ServerTest() {
@@ -71,12 +67,7 @@ class HomeTest : ServerTest() {
         assertTabsSwitch(down, awaitTabs(down).also { assertEquals(R.id.tabs_rg, it.id) }, 3)
         assertFalse(shown(down, R.id.tabs_rga))
 
-        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/host/data.json")))).asJsonObject
-        data.getAsJsonObject("recover").getAsJsonObject("252").addProperty("switch", false)
-        val file = Files.createTempFile("data", ".json").also { it.toFile().deleteOnExit() }
-        Files.write(file, data.toString().toByteArray())
-        server = AppServer.start(0, file)
-        ApiConfig.BASE_URL = "http://127.0.0.1:${server.port}/"
+        restartWith { it.getAsJsonObject("recover").getAsJsonObject("252").addProperty("switch", false) }
         val off = launch().get()
         assertTabsSwitch(off, awaitTabs(off).also { assertEquals(R.id.tabs_rg, it.id) }, 3)
         assertFalse(shown(off, R.id.tabs_rga))

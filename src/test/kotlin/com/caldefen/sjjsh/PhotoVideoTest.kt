@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.RandomAccessFile
 import java.time.Duration
 import kotlin.random.Random
 
@@ -93,6 +94,25 @@ class PhotoVideoTest : ServerTest() {
         assertEquals(2, exportList(copy))
         val picked = grid(act).list.map { it.fileName }.toSet()
         assertEquals(picked, File(ext, "BaiSai/Photo").list()!!.toSet())
+    }
+
+    @Test
+    fun largeScanShowsProgressFromTenPercent() {
+        val qq = File(ext, "Pictures/QQ").apply { mkdirs() }
+        repeat(5000) { RandomAccessFile(File(qq, "$it.jpg"), "rw").use { f -> f.setLength(2048) } }
+        open(PhotoActivity::class.java, "qqimg", 5000)
+        val popup = shadowOf(app).latestPopupWindow.contentView
+        assertEquals("10%", popup.findViewById<TextView>(R.id.numTV).text)
+        assertEquals("已扫描到500张图片", popup.findViewById<TextView>(R.id.content).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        assertEquals("100%", popup.findViewById<TextView>(R.id.numTV).text)
+    }
+
+    @Test
+    fun userWithoutAvatarGetsTheQuota() {
+        restartWith { it.getAsJsonArray("users")[0].asJsonObject.remove("avatar") }
+        loginAs(1)
+        open(PhotoActivity::class.java, "qqimg", 0, quota = 2)
     }
 
     @Test

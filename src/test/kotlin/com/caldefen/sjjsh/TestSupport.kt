@@ -9,12 +9,15 @@ import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.caldefen.sjjsh.constant.ApiConfig
 import com.caldefen.sjjsh.utils.SaveUtil
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import stubhost.AppServer
+import java.nio.file.Files
 import java.nio.file.Paths
 
 /** Starts the server stand-in (stubs/host) for each test and points ApiConfig at it. */
@@ -29,6 +32,16 @@ abstract class ServerTest {
 
     @After
     fun stopServer() = server.stop()
+
+    /** Restarts the stand-in on a copy of the data file that edit has changed. */
+    fun restartWith(edit: (JsonObject) -> Unit) {
+        server.stop()
+        val data = JsonParser.parseString(String(Files.readAllBytes(Paths.get("stubs/host/data.json")))).asJsonObject.also(edit)
+        val file = Files.createTempFile("data", ".json").also { it.toFile().deleteOnExit() }
+        Files.write(file, data.toString().toByteArray())
+        server = AppServer.start(0, file)
+        ApiConfig.BASE_URL = "http://127.0.0.1:${server.port}/"
+    }
 
     /** Logs in as the data file's user 1 (non-member, small quotas) or 2 (member number 7). */
     fun loginAs(user: Int) = SaveUtil.setToken("token-user-$user")

@@ -73,4 +73,32 @@ class WebBookingTest : ServerTest() {
         assertTrue(tap(view, "https://file.appointments.example/$name"))
         assertChat(shadowOf(home).nextStartedActivity, "kefuchannelimid_YOUR_ID")
     }
+
+    @Test
+    fun home3TabKeepsTheServersPageWhenRecreated() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { controller.get().findViewById<RadioGroup>(R.id.tabs_rga).visibility == View.VISIBLE }
+        val home = controller.recreate().get()
+        waitUntil { home.findViewById<RadioGroup>(R.id.tabs_rga).visibility == View.VISIBLE }
+        val page = home.supportFragmentManager.fragments.filterIsInstance<Home3Fragment>().single()
+        val view = page.requireView().findViewById<WebView>(R.id.webView)
+        assertEquals("http://127.0.0.1:8765/recover/index.html", shadowOf(view).lastLoadedUrl)
+    }
+
+    @Test
+    fun home3TabAndWebActivityTakeAUserWithoutAvatar() {
+        restartWith { it.getAsJsonArray("users")[0].asJsonObject.remove("avatar") }
+        loginAs(1)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitUntil { controller.get().findViewById<RadioGroup>(R.id.tabs_rga).visibility == View.VISIBLE }
+        val page = controller.get().supportFragmentManager.fragments.filterIsInstance<Home3Fragment>().single()
+        page.imgStr = "old"
+        controller.pause().resume()
+        waitUntil { page.imgStr == "" }
+
+        val web = Robolectric.buildActivity(WebActivity::class.java).setup().get()
+        web.imgStr = "old"
+        web.getUser_2()
+        waitUntil { web.imgStr == "" }
+    }
 }

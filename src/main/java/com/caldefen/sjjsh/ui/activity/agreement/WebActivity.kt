@@ -161,7 +161,9 @@ class WebActivity : BaseActivity(){
     fun goUser(str:String){
         if (ChatClient.getInstance().isLoggedInBefore) {
             // The provider is set again on every call, replacing any earlier one. It fills avatar
-            // and name views for each message shown in the chat screen.
+            // and name views for each message shown in the chat screen, and keeps the avatar
+            // address, not this screen.
+            val avatar = imgStr
             UIProvider.getInstance().setUserProfileProvider { context, message, view, view1 ->
                 if (message.direct() == Message.Direct.RECEIVE) {
                     var defaultAvatarResId:Int = R.drawable.hd_default_avatar
@@ -211,7 +213,7 @@ class WebActivity : BaseActivity(){
                     }
                 } else {
                     // 设置访客头像
-                    Glide.with(context).load(imgStr).diskCacheStrategy(DiskCacheStrategy.ALL)
+                    Glide.with(context).load(avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.hd_default_avatar).into(view)
                 }
             }
@@ -251,7 +253,7 @@ class WebActivity : BaseActivity(){
                         if (errBean.data == null) {
                             return
                         }
-                        imgStr = errBean.data.avatar
+                        imgStr = errBean.data.avatar ?: ""
 
                     }
                     override fun onError(meg: String?) {

@@ -64,12 +64,9 @@ class EngineerInfoActivity : BaseActivity() {
         findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${dateBean.score}"
         findViewById<TextView>(R.id.engineers_info_content2).text = dateBean.service_description
         findViewById<TextView>(R.id.engineers_info_btn).click {
-            // Loading shows before the token check, and no branch hides it when the token is null
-            // or empty.
-            showLoading()
-            // A null or empty token sends nothing, so the button does nothing visible except the
-            // loading state.
+            // A null or empty token sends nothing, so the button does nothing visible.
             if(SaveUtil.getToken()?.isNotEmpty() == true){
+                showLoading()
                 // Phone, QQ and content are trimmed but not checked, so empty strings are posted
                 // as they are.
                 var json = JSONObject().apply {

@@ -364,7 +364,7 @@ class PhotoActivity : BaseActivity() {
                         if (bean.data == null) {
                             return
                         }
-                        imgStr = bean.data.avatar
+                        imgStr = bean.data.avatar ?: ""
                         // This runs again from onRestart, so the quota is refreshed after
                         // returning from the VIP or chat screens.
                         size = bean.data.upimg_num
@@ -561,9 +561,9 @@ class PhotoActivity : BaseActivity() {
 
 
                     // Scan count sets how many 1.5 s progress ticks follow: one per 500 images,
-                    // plus one. For example, maxSize 1200 gives nums 3, so the first shown value
-                    // is 70%. Each later tick adds 10% until it reaches 100.
-                    nums = maxSize / 500 + 1
+                    // plus one, nine at most. For example, maxSize 1200 gives nums 3, so the first
+                    // shown value is 70%. Each later tick adds 10% until it reaches 100.
+                    nums = minOf(maxSize / 500 + 1, 9)
                     getTAG()
                     // The percentage and the image count here are staged display values, not real
                     // scan progress. maxSize / 100 is integer division, so with fewer than 100
@@ -598,8 +598,8 @@ class PhotoActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tvstart).setText("$number%")
                     findViewById<HorizontalProgressView>(R.id.progressb).setProgress(number)
                     findViewById<CircleProgressView>(R.id.progressc).setProgress(number)
-                    // With maxSize over 4500, nums passes 10 and number starts negative. It still
-                    // climbs by 10 each tick and reaches exactly 100, so the loop always ends.
+                    // number climbs by 10 each tick from at least 10 and reaches exactly 100, so
+                    // the loop always ends.
                     if(number==100){
                         // An empty scan skips the 2 s wait. It closes the popup and switches the
                         // bottom bar for the empty-state view.

@@ -296,11 +296,11 @@ class VideoActivity: BaseActivity() {
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     // One step of the fake progress is ten percent per 500 files, so nums =
-                    // maxSize/500 + 1. Example: maxSize 1200 gives nums 3, so the first shown
-                    // value is 100 - 30 = 70%.
-                    nums=maxSize/500+1
+                    // maxSize/500 + 1, nine at most. Example: maxSize 1200 gives nums 3, so the
+                    // first shown value is 100 - 30 = 70%.
+                    nums=minOf(maxSize/500+1, 9)
                     // n is the percentage shown and starts below 100 by ten points per remaining
-                    // step. If maxSize is 5000 or more, nums is at least 11 and n goes negative.
+                    // step, at 10% at the lowest.
                     val n = 100-(nums*10)
                     // s is the count shown so far, worked out as maxSize/100 times n with integer
                     // division. Example: maxSize 1200 and n 70 gives 12 * 70 = 840. Any maxSize

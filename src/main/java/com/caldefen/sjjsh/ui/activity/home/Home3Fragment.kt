@@ -228,9 +228,9 @@ class Home3Fragment:BaseFragment() {
                 override fun onSuccess(data: org.json.JSONObject) {
                     Logger.d("test", "用户详情 data:$data")
                     val fromJson = Gson().fromJson(data.toString(), UserDetailBean::class.java)
-                    // data is checked but avatar is not, so a null avatar throws at the !! below.
+                    // A user without an avatar gets the placeholder.
                     if (fromJson.data!=null){
-                       imgStr= fromJson.data?.avatar!!
+                       imgStr= fromJson.data?.avatar ?: ""
                     }
                 }
 

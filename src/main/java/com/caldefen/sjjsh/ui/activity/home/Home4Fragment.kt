@@ -34,6 +34,7 @@ import com.caldefen.sjjsh.utils.SaveUtil
 import com.caldefen.sjjsh.utils.ZipUtils
 import com.caldefen.sjjsh.utils.toast
 
+import java.io.File
 import java.io.IOException
 
 import org.json.JSONObject
@@ -98,11 +99,10 @@ class Home4Fragment : BaseFragment() {
 
                         override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                             if (allGranted) {
-                                // The title is assumed to contain a dot: indexOf returns -1 when
-                                // it has none and substring(0, -1) throws. Only the first dot
-                                // counts, so "a.b.zip" gives pathMark "a" and type "b.zip", which
-                                // matches none of the branches below.
-                                var pathMark = item.title.substring(0,item.title.indexOf("."))
+                                // A title without a dot is its own pathMark and type. Only the
+                                // first dot counts, so "a.b.zip" gives pathMark "a" and type
+                                // "b.zip", which matches none of the branches below.
+                                var pathMark = item.title.substringBefore(".")
                                 var PATH_VIDEO: String = Environment.getExternalStorageDirectory().path + "/baihui/down/"
                                 var pathZ: String = PATH_VIDEO + pathMark + "/"
                                 var path: String = PATH_VIDEO + item.title
@@ -119,14 +119,17 @@ class Home4Fragment : BaseFragment() {
                                     if (lei.equals("zip")) {
                                        // Extraction runs only when nothing named pathMark exists
                                        // yet, so a folder left by an earlier run is reused as is.
-                                       // An unzip failure is only logged and the viewer still
-                                       // opens on pathZ.
+                                       // An unzip failure removes what was unpacked, says so and
+                                       // opens nothing.
                                        if(!BooleanUtil.isFileExit(pathMark)) {
                                            try {
                                                ZipUtils.unzipFile(path, pathZ)
                                            } catch (e: IOException) {
                                                e.printStackTrace()
                                                Log.d("test", "+++++++解压出错$e")
+                                               File(pathZ).deleteRecursively()
+                                               toast(this@Home4Fragment, "解压出错")
+                                               return
                                            }
                                        }
                                         val intent =  Intent(activity, ZipShowActivity::class.java)
@@ -135,10 +138,7 @@ class Home4Fragment : BaseFragment() {
                                     }else if (lei.equals("dwg") || lei.equals("dxf") || lei.equals("dwf") ){
                                         FileUtil.openFileByPath(activity,path)
                                     }else if (lei.equals("wmv") ||lei.equals("avi") || lei.equals("mp4") || lei.equals("mov") || lei.equals("flv") ||lei.equals("mkv") || lei.equals("m4v") ){
-                                        // Video files are handed to openFileByPath and
-                                        // PlayVideoActivity is also started with the same path, so
-                                        // both run for one click.
-                                        FileUtil.openFileByPath(activity,path)
+                                        // Video files play in PlayVideoActivity.
                                         val intent_avi = Intent(activity, PlayVideoActivity::class.java)
                                         intent_avi.putExtra("url",path)
                                         startActivity(intent_avi)
@@ -181,7 +181,7 @@ class Home4Fragment : BaseFragment() {
 
     /**
      * Nothing is sent without a token, so a logged-out user sees no request and the refresh
-     * spinner is never stopped. The same full list is fetched for pull-to-refresh, load-more and
+     * spinner stops at once. The same full list is fetched for pull-to-refresh, load-more and
      * every onResume, and no paging parameter is sent.
      */
     fun getList(){
@@ -201,23 +201,24 @@ class Home4Fragment : BaseFragment() {
 
 
                     // view is nullable here because the response can arrive after the fragment's
-                    // view is gone. onError never finishes the refresh or load-more.
+                    // view is gone.
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
 
                 override fun onError(meg: String?) {
                     Logger.d("test", "下载列表 meg:$meg")
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                 }
             })
-        }
+        } ?: view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.run { finishRefresh(); finishLoadMore() }
     }
 
     fun downloadDel(id: Int){
-        // The loading indicator is shown even when no token is set, and then nothing hides it
-        // because no request is made.
-        showLoading(activity)
+        // Without a token no request is made and no loading is shown.
         SaveUtil.token?.let {
+            showLoading(activity)
             val json = JSONObject()
             json.put("id", id)
             json.put("token", SaveUtil.token)

@@ -90,7 +90,9 @@ class HomeActivity : BaseActivity() {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // No saved pages are restored: the pager always shows the fragments held here, which
+        // receive the urls and the activity results.
+        super.onCreate(null)
         overridePendingTransition(
             android.R.anim.fade_in,
             android.R.anim.fade_out
