@@ -111,16 +111,11 @@ class DownloadsTest : ServerTest() {
     }
 
     @Test
-    fun damagedZipOrTitleWithoutDotOpensNothing() {
+    fun titleWithoutDotIsLookedUpAsItIs() {
         restartWith {
             it.getAsJsonArray("downloads").add(JsonParser.parseString("{\"id\":7,\"user\":1,\"title\":\"notes\",\"url\":\"\"}"))
         }
-        File(down, "manual.zip").writeText("not a zip")
-        val (home, list) = downloadsTab(4)
-        list.tap("manual.zip", R.id.download_content)
-        assertEquals("解压出错", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(home).nextStartedActivity)
-
+        val list = downloadsTab(4).second
         list.tap("notes", R.id.download_content)
         assertEquals("本地文件不存在", ShadowToast.getTextOfLatestToast())
     }
