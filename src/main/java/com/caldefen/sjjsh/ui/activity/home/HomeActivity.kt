@@ -28,14 +28,14 @@ import com.caldefen.sjjsh.utils.isNotNull
 import org.json.JSONObject
 
 class HomeActivity : BaseActivity() {
-    private val testFragment1 =  Home1Fragment.newInstance()
+    private val homeFragment =  Home1Fragment.newInstance()
 
-    private val testFragment22 =  Home27Fragment.newInstance()
+    private val fileFragment =  Home27Fragment.newInstance()
 
 
-    private val testFragment2 =  Home3Fragment.newInstance()
+    private val webFragment =  Home3Fragment.newInstance()
 
-    private val testFragment4 =  Home4Fragment.newInstance()
+    private val downloadFragment =  Home4Fragment.newInstance()
 
     lateinit var titleList: MutableList<String>
     private lateinit var fragments: ArrayList<Fragment>
@@ -107,7 +107,6 @@ class HomeActivity : BaseActivity() {
         OkHttpUtils.getInstance().postJson(ApiConfig.getRequestRecoverurl(), obj.toString(), object : OkHttpUtils.HttpCallBack {
 
             override fun onSuccess(data: JSONObject) {
-                data.toString()
                 findViewById<RadioGroup>(R.id.tabs_rga).visibility= View.VISIBLE
                 val p = Gson().fromJson<ShowAllBean>(
                     data.toString(),
@@ -117,28 +116,28 @@ class HomeActivity : BaseActivity() {
                // or a failed request, falls back to the three-tab layout on tabs_rg.
                if (p.status ==1){
                    findViewById<RadioButton>(R.id.tab2a).text = p.recovername
-                   // testFragment2 gets its urls before the adapter is attached, so the page has
+                   // webFragment gets its urls before the adapter is attached, so the page has
                    // them when it is first built.
-                   testFragment2.setUrls(p.url)
+                   webFragment.setUrls(p.url)
                    // One entry per page; onPageSelected indexes this list by page position, so it
                    // must hold four entries here.
                    titleList = ArrayList()
-                   titleList!!.add("")
-                   titleList!!.add("")
-                   titleList!!.add("")
-                   titleList!!.add("")
+                   titleList.add("")
+                   titleList.add("")
+                   titleList.add("")
+                   titleList.add("")
                    findViewById<Toolbar>(R.id.toolbar).visibility= View.GONE
                    fragments = ArrayList()
-                   fragments!!.add(testFragment1)
-                   fragments!!.add(testFragment2)
-                    fragments!!.add(testFragment22)
-                   fragments!!.add(testFragment4)
+                   fragments.add(homeFragment)
+                   fragments.add(webFragment)
+                    fragments.add(fileFragment)
+                   fragments.add(downloadFragment)
                    mTabRadioGroup = findViewById(R.id.tabs_rga)
                    viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
                    mTabRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener)
                    viewPager.adapter = MyMainPagerAdapter()
                    // Keeping every page off screen means no page is torn down when switching tabs.
-                   viewPager.offscreenPageLimit = fragments!!.size
+                   viewPager.offscreenPageLimit = fragments.size
                    viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                        override fun onPageSelected(position: Int) {
                            pos = position
@@ -167,25 +166,25 @@ class HomeActivity : BaseActivity() {
 
 
     /**
-     * Three-page layout without the testFragment2 tab; titleList, fragments and the tabs_rg
+     * Three-page layout without the webFragment tab; titleList, fragments and the tabs_rg
      * buttons must all hold three entries in the same order.
      */
     fun setinitData() {
         titleList = ArrayList()
-        titleList!!.add("")
-        titleList!!.add("")
-        titleList!!.add("")
+        titleList.add("")
+        titleList.add("")
+        titleList.add("")
         findViewById<Toolbar>(R.id.toolbar).visibility= View.GONE
         fragments = ArrayList()
-        fragments!!.add(testFragment1)
-        fragments!!.add(testFragment22)
-        fragments!!.add(testFragment4)
+        fragments.add(homeFragment)
+        fragments.add(fileFragment)
+        fragments.add(downloadFragment)
         mTabRadioGroup = findViewById(R.id.tabs_rg)
         viewPager = findViewById<NoScrollViewPager>(R.id.vp2_fragment)
         mTabRadioGroup.setOnCheckedChangeListener(mOnCheckedChangeListener)
         viewPager.adapter = MainPagerAdapter()
         // The limit equals the page count, so all three pages stay loaded.
-        viewPager.offscreenPageLimit = fragments!!.size
+        viewPager.offscreenPageLimit = fragments.size
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageSelected(position: Int) {
                 pos = position
@@ -278,14 +277,14 @@ class HomeActivity : BaseActivity() {
         if (::viewPager.isInitialized) {
             // mPageChangeListener is never added to the pager; the listeners added in getAllIsShow
             // and setinitData are anonymous and stay registered.
-            viewPager!!.removeOnPageChangeListener(mPageChangeListener)
+            viewPager.removeOnPageChangeListener(mPageChangeListener)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results are forwarded only to testFragment1, whatever the request code.
-        testFragment1!!.onActivityResult(requestCode, resultCode, data)
+        // Results are forwarded only to homeFragment, whatever the request code.
+        homeFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun layoutId(): Int {
@@ -295,21 +294,21 @@ class HomeActivity : BaseActivity() {
 
 
     /**
-     * getCount follows fragments, but getItem uses its own order; both must list testFragment1,
-     * testFragment22 and testFragment4 in that order. Any position past 2 falls back to
-     * testFragment1.
+     * getCount follows fragments, but getItem uses its own order; both must list homeFragment,
+     * fileFragment and downloadFragment in that order. Any position past 2 falls back to
+     * homeFragment.
      */
     inner class MainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
         override fun getCount(): Int {
-            return fragments!!.size
+            return fragments.size
         }
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> testFragment1
-                1 -> testFragment22
-                2 -> testFragment4
-                else -> testFragment1
+                0 -> homeFragment
+                1 -> fileFragment
+                2 -> downloadFragment
+                else -> homeFragment
             }
         }
 
@@ -323,22 +322,22 @@ class HomeActivity : BaseActivity() {
 
 
     /**
-     * Four-page order used when status is 1: testFragment1, testFragment2, testFragment22,
-     * testFragment4. This must match the order of the tabs_rga buttons.
+     * Four-page order used when status is 1: homeFragment, webFragment, fileFragment,
+     * downloadFragment. This must match the order of the tabs_rga buttons.
      */
     inner class MyMainPagerAdapter : FragmentPagerAdapter(supportFragmentManager) {
 
         override fun getCount(): Int {
-            return fragments!!.size
+            return fragments.size
         }
 
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> testFragment1
-                1 -> testFragment2
-                2 -> testFragment22
-                3 -> testFragment4
-                else -> testFragment1
+                0 -> homeFragment
+                1 -> webFragment
+                2 -> fileFragment
+                3 -> downloadFragment
+                else -> homeFragment
             }
         }
 
