@@ -36,7 +36,7 @@ class EngineerInfoActivity : BaseActivity() {
         var num: Int = 0
     }
 
-    lateinit var dateBean: EngineersBean.DataBean.SwitchBean.EngineerBean
+    lateinit var engineerBean: EngineersBean.DataBean.SwitchBean.EngineerBean
 
     private var userBean: LoginResponse.UserBean? = null
 
@@ -47,22 +47,22 @@ class EngineerInfoActivity : BaseActivity() {
             it.getStringExtra("info")?.let {
                // Without an "info" extra this property stays unset, and the next line throws
                // because it is lateinit.
-               dateBean= Gson().fromJson(it, EngineersBean.DataBean.SwitchBean.EngineerBean::class.java)
+               engineerBean= Gson().fromJson(it, EngineersBean.DataBean.SwitchBean.EngineerBean::class.java)
             }
-            setTop(dateBean.name)
+            setTop(engineerBean.name)
             findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.black_back2))
             findViewById<TextView>(R.id.toolbar_title).setTextColor(ContextCompat.getColor(this,R.color.colorBlack))
         }
         Glide.with(this)
-            .load(dateBean.avatar)
+            .load(engineerBean.avatar)
             .diskCacheStrategy(DiskCacheStrategy.ALL)  //设置缓存
             .placeholder(R.drawable.hd_default_avatar)
             .into(findViewById<RoundedImageView>(R.id.engineers_info_avatar))
-        findViewById<TextView>(R.id.engineers_info_name).text = dateBean.name
-        findViewById<TextView>(R.id.engineers_info_level).text = dateBean.position
-        findViewById<TextView>(R.id.engineers_info_content).text = "擅长：${dateBean.major}"
-        findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${dateBean.score}"
-        findViewById<TextView>(R.id.engineers_info_content2).text = dateBean.service_description
+        findViewById<TextView>(R.id.engineers_info_name).text = engineerBean.name
+        findViewById<TextView>(R.id.engineers_info_level).text = engineerBean.position
+        findViewById<TextView>(R.id.engineers_info_content).text = "擅长：${engineerBean.major}"
+        findViewById<TextView>(R.id.engineers_info_satisfaction).text = "满意度：${engineerBean.score}"
+        findViewById<TextView>(R.id.engineers_info_content2).text = engineerBean.service_description
         findViewById<TextView>(R.id.engineers_info_btn).click {
             // A null or empty token sends nothing, so the button does nothing visible.
             if(SaveUtil.getToken()?.isNotEmpty() == true){
@@ -108,10 +108,9 @@ class EngineerInfoActivity : BaseActivity() {
                                                     )
                                                 ) {
                                                     val imgUrl = officialAccount.getImg()
-                                                    var finalImgUrl: String? = null
                                                     if (!TextUtils.isEmpty(imgUrl)) {
-                                                        finalImgUrl =
-                                                            if (imgUrl!!.startsWith("http")) imgUrl else "http:$imgUrl"
+                                                        val finalImgUrl =
+                                                            if (imgUrl.startsWith("http")) imgUrl else "http:$imgUrl"
                                                         Glide.with(context)
                                                             .load(finalImgUrl)
                                                             .apply(
@@ -125,10 +124,9 @@ class EngineerInfoActivity : BaseActivity() {
                                                 // on the same view.
                                                 if (agentInfo != null && !TextUtils.isEmpty(agentInfo.avatar)) {
                                                     val imgUrl = agentInfo.avatar
-                                                    var finalImgUrl: String? = null
                                                     if (!TextUtils.isEmpty(imgUrl)) {
-                                                        finalImgUrl =
-                                                            if (imgUrl!!.startsWith("http")) imgUrl else "http:$imgUrl"
+                                                        val finalImgUrl =
+                                                            if (imgUrl.startsWith("http")) imgUrl else "http:$imgUrl"
                                                         Glide.with(context)
                                                             .load(finalImgUrl)
                                                             .apply(
@@ -161,13 +159,13 @@ class EngineerInfoActivity : BaseActivity() {
                                 val intent = IntentBuilder(this@EngineerInfoActivity)
                                     .setTargetClass(MyChatActivity::class.java)
                                     .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
-                                    .setTitleName(dateBean.position)
+                                    .setTitleName(engineerBean.position)
                                     .setShowUserNick(true)
                                     .build()
                                 // The message is sent before the chat screen opens, e.g. position
                                 // "高级工程师" gives "预约高级工程师".
                                 val msg = Message.createTxtSendMessage(
-                                    "预约"+dateBean.position,
+                                    "预约"+engineerBean.position,
                                     "YOUR_SERVICE_IM_NUMBER"
                                 )
                                 ChatClient.getInstance().chatManager().sendMessage(msg)

@@ -35,7 +35,7 @@ import org.json.JSONObject
 
 class EngineerInfoCommentActivity : BaseActivity() {
 
-     lateinit var dateBean : EngineersBean.DataBean.SwitchBean.EngineerBean
+     lateinit var engineerBean : EngineersBean.DataBean.SwitchBean.EngineerBean
 
       private var userBean : LoginResponse.UserBean?=null
 
@@ -57,37 +57,37 @@ class EngineerInfoCommentActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // With a null intent the toolbar set-up is skipped, but dateBean is still read further
+        // With a null intent the toolbar set-up is skipped, but engineerBean is still read further
         // down and throws.
         intent?.let {
-            // dateBean is set only when the "info" extra is present; without it the read below
+            // engineerBean is set only when the "info" extra is present; without it the read below
             // throws because the lateinit property was never set.
             it.getStringExtra("info")?.let{
-                dateBean= Gson().fromJson(it, EngineersBean.DataBean.SwitchBean.EngineerBean::class.java)
+                engineerBean= Gson().fromJson(it, EngineersBean.DataBean.SwitchBean.EngineerBean::class.java)
             }
-            setTop(dateBean.name)
+            setTop(engineerBean.name)
             findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.black_back2))
             findViewById<Toolbar>(R.id.toolbar)?.setBackgroundColor(ContextCompat.getColor(this,R.color.white))
             findViewById<TextView>(R.id.toolbar_title).setTextColor(ContextCompat.getColor(this,R.color.colorBlack))
         }
         Glide.with(this)
-            .load(dateBean.avatar)
+            .load(engineerBean.avatar)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .placeholder(R.drawable.hd_default_avatar)
             .into(findViewById<RoundedImageView>(R.id.engineers_info_avatar))
-        findViewById<TextView>(R.id.engineers_info_name).text=dateBean.name
-        findViewById<TextView>(R.id.engineers_info_level).text=dateBean.position
-        findViewById<TextView>(R.id.engineers_info_content).text="擅长："+dateBean.major
-        findViewById<TextView>(R.id.engineers_info_satisfaction).text="满意度："+dateBean.score
-        findViewById<TextView>(R.id.engineers_info_content2).text=dateBean.service_description
+        findViewById<TextView>(R.id.engineers_info_name).text=engineerBean.name
+        findViewById<TextView>(R.id.engineers_info_level).text=engineerBean.position
+        findViewById<TextView>(R.id.engineers_info_content).text="擅长："+engineerBean.major
+        findViewById<TextView>(R.id.engineers_info_satisfaction).text="满意度："+engineerBean.score
+        findViewById<TextView>(R.id.engineers_info_content2).text=engineerBean.service_description
         // The suffixes are added to whatever the bean holds, so a worktime of "5" shows as "5年"
         // and a clientnum of "3" as "3万".
-        findViewById<TextView>(R.id.engineers_info_working_experience).text=dateBean.worktime+"年"
-        findViewById<TextView>(R.id.engineers_info_service_user).text=dateBean.clientnum+"万"
-        findViewById<TextView>(R.id.engineers_info_response_time).text=dateBean.responsetime+"min"
-        findViewById<TextView>(R.id.engineers_info_introduction).text=dateBean.introduction
+        findViewById<TextView>(R.id.engineers_info_working_experience).text=engineerBean.worktime+"年"
+        findViewById<TextView>(R.id.engineers_info_service_user).text=engineerBean.clientnum+"万"
+        findViewById<TextView>(R.id.engineers_info_response_time).text=engineerBean.responsetime+"min"
+        findViewById<TextView>(R.id.engineers_info_introduction).text=engineerBean.introduction
         // Each label becomes one cell of the two-column grid below, so six labels fill three rows.
-        for (n in dateBean.evaluate_label){
+        for (n in engineerBean.evaluate_label){
             mList.add(PublicBean(n.num,n.content))
         }
         // The adapters get their lists once here; items added to mList or eList later are not
@@ -95,7 +95,7 @@ class EngineerInfoCommentActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.engineers_info_notice).layoutManager= GridLayoutManager(this, 2)
         mAdapter.setList(mList)
         findViewById<RecyclerView>(R.id.engineers_info_notice).adapter=mAdapter
-        for (n in dateBean.evaluate_user){
+        for (n in engineerBean.evaluate_user){
             // Name and mobile share one text joined by a space, e.g. "Li 138…" in the first field,
             // followed by date and content.
             eList.add(PublicBean("${n.name} ${n.mobile}",n.date,n.content))
@@ -181,12 +181,12 @@ class EngineerInfoCommentActivity : BaseActivity() {
                         val builder = IntentBuilder(this@EngineerInfoCommentActivity)
                         builder.setTargetClass(MyChatActivity::class.java)
                             .setServiceIMNumber("YOUR_SERVICE_IM_NUMBER")
-                            .setTitleName(dateBean.position)
+                            .setTitleName(engineerBean.position)
                             .setShowUserNick(true)
                             .build().run {
                                 // The greeting is sent before the chat screen opens, so it is
                                 // already in the conversation when the screen shows.
-                                val msg = Message.createTxtSendMessage("预约"+dateBean.position,"YOUR_SERVICE_IM_NUMBER")
+                                val msg = Message.createTxtSendMessage("预约"+engineerBean.position,"YOUR_SERVICE_IM_NUMBER")
                                 ChatClient.getInstance().chatManager().sendMessage(msg)
                                 startActivity(this)
                             }
