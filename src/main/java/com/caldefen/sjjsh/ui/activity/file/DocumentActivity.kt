@@ -53,7 +53,7 @@ import org.json.JSONObject
 class DocumentActivity : BaseActivity() {
 
     private var PERMISSION_STATUS = 0
-    private var string: String? = null
+    private var fileType: String? = null
     private var size = 0
     private var state = 0
 
@@ -69,7 +69,7 @@ class DocumentActivity : BaseActivity() {
 
     override fun initData() {
         intent?.apply {
-            string = getStringExtra("file")
+            fileType = getStringExtra("file")
         }
         showLoading()
         XXPermissions.with(this).permission(Permission.MANAGE_EXTERNAL_STORAGE).request(object : OnPermissionCallback {
@@ -94,7 +94,7 @@ class DocumentActivity : BaseActivity() {
                     // The "file" extra picks the starting tab: "word" selects the first tab, "ppt"
                     // the second and "pdf" the third. Any other value leaves the adapter empty and
                     // the tabs unstyled.
-                    when (string) {
+                    when (fileType) {
                         "word" -> {
                             TAG.d("onGranted: +++++++++++++" + wordData.size)
                             mAdapter.setList(wordData)
@@ -179,9 +179,7 @@ class DocumentActivity : BaseActivity() {
         }
 
         // Two columns of file cards.
-        val linearLayoutManager = GridLayoutManager(this,2)
-
-        recycler.layoutManager = linearLayoutManager
+        recycler.layoutManager = GridLayoutManager(this,2)
         recycler.adapter = mAdapter
 
         allTV.visibility = View.GONE
@@ -243,7 +241,7 @@ class DocumentActivity : BaseActivity() {
                 // Remaining quota is the upfile_num fetched in start() minus the files currently
                 // listed. With a quota of 3 and 5 listed files this gives -2, which sends a
                 // non-member to the upsell path below instead of exporting.
-                val size = size - mAdapter.list?.size!!
+                val size = size - mAdapter.list.size
 
                 if (size < 0 && !SaveUtil.member){
                     val flavor = APKVersionCodeUtils.getFlavor()
@@ -305,7 +303,7 @@ class DocumentActivity : BaseActivity() {
                                         // The saved user is stored as a JSON string and is parsed
                                         // again on each call. If nothing is saved, the view keeps
                                         // whatever image it already had.
-                                        if (SaveUtil.userBean != null && SaveUtil.userBean!!.isNotEmpty()) {
+                                        if (SaveUtil.userBean != null && SaveUtil.userBean.isNotEmpty()) {
                                             val userBean = Gson().fromJson(
                                                 SaveUtil.userBean,
                                                 LoginResponse.UserBean::class.java
@@ -388,7 +386,7 @@ class DocumentActivity : BaseActivity() {
                         when (uploadVideoResponse.status) {
                             1 -> {
                                 val map = hashMapOf<String, String>()
-                                when (string) {
+                                when (fileType) {
                                     "word" ->{
                                         map.put("name","word—立即导出")
                                     }
@@ -402,7 +400,7 @@ class DocumentActivity : BaseActivity() {
                                 // The export screen receives the whole current list as JSON under
                                 // "file" and the document type under "map".
                                 intent.putExtra("file",Gson().toJson(mAdapter.list))
-                                intent.putExtra("map",string)
+                                intent.putExtra("map",fileType)
                                 startActivity(intent)
                             }
                             else -> {

@@ -29,8 +29,8 @@ import org.json.JSONObject
  * in that folder in a two-column grid.
  */
 open class DocumentCopyActivity : BaseActivity() {
-    private var string: String? = null
-    private var mapStr: String? = null
+    private var fileJson: String? = null
+    private var fileType: String? = null
     private var state = 0
     private var fileData = arrayListOf<FileInfo>()
     private var fileList = arrayListOf<FileInfo>()
@@ -46,12 +46,12 @@ open class DocumentCopyActivity : BaseActivity() {
 
     override fun initData() {
         intent?.let {
-            string = it.getStringExtra("file")
-            mapStr = it.getStringExtra("map")
+            fileJson = it.getStringExtra("file")
+            fileType = it.getStringExtra("map")
             val type = object : TypeToken<ArrayList<FileInfo>>() {}.type
             // The "file" extra must be a JSON array of FileInfo. The copy and the list both work
             // from this result. Without it ("全部文件") nothing is copied and the folder is listed.
-            fileData = Gson().fromJson(string, type) ?: return
+            fileData = Gson().fromJson(fileJson, type) ?: return
             // upRemainNum is only called for member number 7 with a remaining count above zero.
             // Each time this screen opens with data, it is called again.
             if(SaveUtil.getMemberNum() == 7 && SaveUtil.getRemainNum()>0){
@@ -64,17 +64,16 @@ open class DocumentCopyActivity : BaseActivity() {
     override fun initView() {
         setTop("导出列表")
         findViewById<ImageButton>(R.id.toolbar_left_image_back)?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.black_back2))
-        val gridLayoutManager = GridLayoutManager(this, 2)
-        findViewById<RecyclerView>(R.id.recycler).layoutManager = gridLayoutManager
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.recycler).adapter = mAdapter
         setCopy()
         mAdapter.setOnLayoutListener(object : ZipShowAdapter.OnLayoutListener {
 
             override fun onItemClick(pos: Int, view: View, item: FileInfo) {
                 val map = HashMap<String, String>()
-                // mapStr only picks the analytics label. A value other than word, pdf or ppt still
+                // fileType only picks the analytics label. A value other than word, pdf or ppt still
                 // sends the event, with an empty map.
-                when(mapStr){
+                when(fileType){
                     "word"->{
                         map["name"]="word——查看"
                     }
@@ -85,7 +84,7 @@ open class DocumentCopyActivity : BaseActivity() {
                         map["name"]="ppt——查看"
                     }
                 }
-                names[mapStr]?.let { map["name"] = it + "——查看" }
+                names[fileType]?.let { map["name"] = it + "——查看" }
                 MobclickAgent.onEvent(this@DocumentCopyActivity, event, map)
                 FileUtil.openFileByPath(this@DocumentCopyActivity, item.filePath)
             }
@@ -97,7 +96,7 @@ open class DocumentCopyActivity : BaseActivity() {
                 val map = HashMap<String, String>()
                 // Long press shares the file instead of opening it, with the same label rule as a
                 // tap.
-                when(mapStr){
+                when(fileType){
                     "word"->{
                         map["name"]="word——分享"
                     }
@@ -108,7 +107,7 @@ open class DocumentCopyActivity : BaseActivity() {
                         map["name"]="ppt——分享"
                     }
                 }
-                names[mapStr]?.let { map["name"] = it + "——分享" }
+                names[fileType]?.let { map["name"] = it + "——分享" }
                 MobclickAgent.onEvent(this@DocumentCopyActivity, event, map)
                 FileUtil.shareFile(this@DocumentCopyActivity, item.filePath)
             }
@@ -155,8 +154,7 @@ open class DocumentCopyActivity : BaseActivity() {
      */
     fun DirAndroid(dirFile: File) {
         if (dirFile.exists()) {
-            var files: Array<File>? = null
-            files = dirFile.listFiles()
+            val files: Array<File>? = dirFile.listFiles()
             if (files != null) {
                 for (file in files) {
                     if (file.isDirectory()) {

@@ -77,7 +77,7 @@ class PhotoActivity : BaseActivity() {
 
     private var PERMISSION_STATUS // 权限申请管理
             = 0
-    private var string: String? = null
+    private var fileType: String? = null
     private val imageData: MutableList<FileInfo> = ArrayList()
     private var imageTypeData: MutableList<FileInfo> = ArrayList()
 
@@ -135,7 +135,7 @@ class PhotoActivity : BaseActivity() {
     override fun initData() {
         val intent: Intent? = getIntent()
         if (intent != null) {
-            string = intent.getStringExtra("file")
+            fileType = intent.getStringExtra("file")
         }
         start()
     }
@@ -202,28 +202,28 @@ class PhotoActivity : BaseActivity() {
                                 // 设置头像昵称
                                 UIProvider.getInstance()
                                     .setUserProfileProvider { context, message, imageView, textView ->
-                                        if (message!!.direct() == com.hyphenate.chat.Message.Direct.RECEIVE) {
+                                        if (message.direct() == com.hyphenate.chat.Message.Direct.RECEIVE) {
                                             val officialAccount: OfficialAccount? =
-                                                message!!.getOfficialAccount()
+                                                message.getOfficialAccount()
                                             val agentInfo: AgentInfo? =
                                                 MessageHelper.getAgentInfo(message)
                                             if (textView != null) {
-                                                textView?.setText(message!!.from())
+                                                textView.setText(message.from())
                                                 if (agentInfo != null && !TextUtils.isEmpty(
-                                                        agentInfo!!.getNickname()
+                                                        agentInfo.getNickname()
                                                     )
                                                 ) {
-                                                    textView?.setText(agentInfo!!.getNickname())
+                                                    textView.setText(agentInfo.getNickname())
                                                 }
                                             }
                                             if (imageView != null) {
                                                 imageView.setImageResource(R.drawable.hd_default_avatar)
                                                 if (officialAccount != null && !TextUtils.isEmpty(
-                                                        officialAccount!!.getImg()
+                                                        officialAccount.getImg()
                                                     )
                                                 ) {
                                                     var url: String =
-                                                        officialAccount!!.getImg()
+                                                        officialAccount.getImg()
                                                     if (!TextUtils.isEmpty(url)) {
                                                         // Avatar URLs without a scheme get "http:"
                                                         // prepended, so a protocol-relative "//host/path"
@@ -244,11 +244,11 @@ class PhotoActivity : BaseActivity() {
                                                 // after the account image and replaces it in the
                                                 // same view.
                                                 if (agentInfo != null && !TextUtils.isEmpty(
-                                                        agentInfo!!.getAvatar()
+                                                        agentInfo.getAvatar()
                                                     )
                                                 ) {
                                                     var url: String =
-                                                        agentInfo!!.getAvatar()
+                                                        agentInfo.getAvatar()
                                                     if (!TextUtils.isEmpty(url)) {
                                                         if (!url.startsWith("http")) {
                                                             url = "http:$url"
@@ -280,7 +280,7 @@ class PhotoActivity : BaseActivity() {
                                         }
                                     }
                                 val intent = IntentBuilder(this)
-                                    .setTargetClass((MyChatActivity::class.java))
+                                    .setTargetClass(MyChatActivity::class.java)
                                     .setServiceIMNumber("KEFU_IM_NUMBER_PLACEHOLDER")
                                     .setTitleName("客服").setShowUserNick(true).build()
                                 startActivity(intent)
@@ -318,14 +318,14 @@ class PhotoActivity : BaseActivity() {
                 override fun onGranted(permissions: MutableList<String>, all: Boolean) {
                     if (all) { // 当全选时执行相应的操作
                     this@PhotoActivity.showLoading("正在加载中")
-                    // The directory walk runs on IO. Message 2 is sent only after getDate returns,
-                    // so imageData is complete before setDate hands it to the adapter on the main
+                    // The directory walk runs on IO. Message 2 is sent only after getData returns,
+                    // so imageData is complete before setData hands it to the adapter on the main
                     // thread.
                     lifecycleScope.launch {
                         withContext(Dispatchers.IO) {
-                            // getDate appends to imageData and never clears it. Running the scan
+                            // getData appends to imageData and never clears it. Running the scan
                             // twice would list every file twice.
-                            getDate()
+                            getData()
                         }
                         val message = Message()
                         message.what = 2
@@ -404,7 +404,7 @@ class PhotoActivity : BaseActivity() {
                         if (bean.status == 1) {
                             val event: MutableMap<String, String> = HashMap()
                             // An unrecognised "file" value sends the event with no name.
-                            when (string) {
+                            when (fileType) {
                                 "allimg" -> {
                                     event.put("name", "所有照片—立即导出")
                                 }
@@ -428,7 +428,7 @@ class PhotoActivity : BaseActivity() {
                             this@PhotoActivity.intents =
                                 Intent(this@PhotoActivity, PhotoCopyActivity::class.java)
                             intents.putExtra("file", Gson().toJson(imageTypeData))
-                            intents.putExtra("map", string)
+                            intents.putExtra("map", fileType)
                             startActivity(intents)
                         }
                     }
@@ -440,10 +440,10 @@ class PhotoActivity : BaseActivity() {
         }
     }
 
-    suspend fun getDate() {
+    suspend fun getData() {
         // The "file" extra picks which roots are scanned. Any other value scans nothing, so the
         // list is empty and the empty-state view is shown.
-        when (string) {
+        when (fileType) {
             "allimg" -> {
                 // Unlike DirAll, DirAndroid does not skip folders named Android, so "allimg" also
                 // walks app data folders.
@@ -477,8 +477,8 @@ class PhotoActivity : BaseActivity() {
         }
     }
 
-    fun setDate() {
-        when (string) {
+    fun setData() {
+        when (fileType) {
             "allimg" -> {
                 imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
@@ -537,8 +537,8 @@ class PhotoActivity : BaseActivity() {
             bgAlpha(1f)
         }
 
-        if (mPopupWindow!!.isShowing()) {
-            mPopupWindow!!.dismiss()
+        if (mPopupWindow.isShowing()) {
+            mPopupWindow.dismiss()
         }
     }
 
@@ -550,12 +550,12 @@ class PhotoActivity : BaseActivity() {
             when (msg.what) {
                 1 -> {
 
-                    setDate()
+                    setData()
                 }
 
                 2 -> {
                     hideLoading()
-                    setDate()
+                    setData()
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
 
@@ -698,10 +698,9 @@ class PhotoActivity : BaseActivity() {
         val files: Array<File>? =
             dirFile.listFiles() // 得到一个目录下的所有文件
         if (files != null) {
-            var temp: File? = null
             var i = 0
             while (i < files.size) {
-                temp = files[i]
+                val temp = files[i]
                 if (temp.isDirectory()) { // 判断文件是否是目录
                     val name = files[i].name
                     // Skips any folder whose name ends with "Android", including the app data
@@ -748,10 +747,9 @@ class PhotoActivity : BaseActivity() {
         val files: Array<File>? =
             dirFile.listFiles() // 得到一个目录下的所有文件
         if (files != null) {
-            var temp: File? = null
             var i = 0
             while (i < files.size) {
-                temp = files[i]
+                val temp = files[i]
                 if (temp.isDirectory()) { // 判断文件是否是目录
                     // Recurses with no depth limit and no guard against symbolic-link loops.
                     DirAndroid(temp) // 进行递归调用
@@ -797,10 +795,9 @@ class PhotoActivity : BaseActivity() {
         val files: Array<File>? =
             dirFile.listFiles() // 得到一个目录下的所有文件
         if (files != null) {
-            var temp: File? = null
             var i = 0
             while (i < files.size) {
-                temp = files[i]
+                val temp = files[i]
                 if (temp.isDirectory()) { // 判断文件是否是目录
                     val name = files[i].name
                     if (!name.endsWith("/DCIM/Camera") || !name.endsWith("/Pictures")
@@ -842,8 +839,8 @@ class PhotoActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Both values are Int, so === compares them by value. PERMISSION_STATUS is always 0 here.
-        if (requestCode === PERMISSION_STATUS) {
+        // PERMISSION_STATUS is always 0 here.
+        if (requestCode == PERMISSION_STATUS) {
             // Indexes 1 to 4 are read once the array has any entry. A result with between 1 and 4
             // entries would throw.
             if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED

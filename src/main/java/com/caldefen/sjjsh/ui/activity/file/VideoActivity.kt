@@ -3,6 +3,7 @@ package com.caldefen.sjjsh.ui.activity.file
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Handler
 import android.os.Message
@@ -65,7 +66,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 class VideoActivity: BaseActivity() {
-    private var string:String ? = null
+    private var fileType: String? = null
     private val imageData = ArrayList<FileInfo>()
     private val imageTypeData = ArrayList<FileInfo>()
     private val FileList = ArrayList<FileInfo>()
@@ -98,7 +99,7 @@ class VideoActivity: BaseActivity() {
 
     override fun initData() {
         intent?.let {
-            string = it.getStringExtra("file")
+            fileType = it.getStringExtra("file")
         }
     }
 
@@ -189,10 +190,10 @@ class VideoActivity: BaseActivity() {
                 if (all) {
                     showLoading("正在加载中")
                     // The file walk runs on the IO dispatcher. The handler message is posted after
-                    // withContext returns, so setDate sees the full imageData.
+                    // withContext returns, so setData sees the full imageData.
                     lifecycleScope.launch {
                         withContext(Dispatchers.IO) {
-                            getDate()
+                            getData()
                         }
                         val m = Message()
                         m.what = 2
@@ -285,14 +286,14 @@ class VideoActivity: BaseActivity() {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    setDate()
+                    setData()
                 }
                 // This is sent once when the background scan in onGranted finishes. It fills the
                 // grid, dims the screen, opens the progress popup and starts the timed chain of
                 // message 4.
                 2 -> {
                     hideLoading()
-                    setDate()
+                    setData()
                     bgAlpha(0.5f)
                     mPopupWindow.showAtLocation(popview, Gravity.CENTER, 0, 0)
                     // One step of the fake progress is ten percent per 500 files, so nums =
@@ -369,8 +370,8 @@ class VideoActivity: BaseActivity() {
      * This picks the folders to walk from the "file" extra. An unknown or missing value scans
      * nothing and leaves imageData empty.
      */
-    suspend fun getDate() {
-        when(string){
+    suspend fun getData() {
+        when(fileType){
             "video"->{
                 val sd = Environment.getExternalStorageDirectory().absolutePath
                 // This walks the whole external storage. Subfolders of the root go through
@@ -378,13 +379,13 @@ class VideoActivity: BaseActivity() {
                 dirOther(File(sd))
             }
             "qqVideo"->{
-                val qqPathQWS = Environment.getExternalStorageDirectory().path + "/Android/data/com.tencent.mobileqq/Tencent"
+                val qqDataPath = Environment.getExternalStorageDirectory().path + "/Android/data/com.tencent.mobileqq/Tencent"
                 val qqPicPath = Environment.getExternalStorageDirectory().path + "/Pictures/QQ"
                 val qqOldPath = Environment.getExternalStorageDirectory().path + "/tencent/MobileQQ"
                 val qqOldPath2 = Environment.getExternalStorageDirectory().path + "/tencent/QQ_Images"
                 // Each folder adds to the same imageData in this order. A folder that does not
                 // exist is skipped silently.
-                DirAndroid(File(qqPathQWS))
+                DirAndroid(File(qqDataPath))
                 DirAndroid(File(qqPicPath))
                 DirAndroid(File(qqOldPath))
                 DirAndroid(File(qqOldPath2))
@@ -394,14 +395,14 @@ class VideoActivity: BaseActivity() {
                 DirAndroid(File(sd))
             }
             "wxVideo"->{
-                val qqPathQWS = Environment.getExternalStorageDirectory().path + "/Android/data/com.tencent.mm/MicroMsg"
-                val qqPicPath = Environment.getExternalStorageDirectory().path + "/Pictures/WeiXin"
-                val qqOldPath = Environment.getExternalStorageDirectory().path + "/tencent/MicroMsg"
-                val qqOldPath2 = Environment.getExternalStorageDirectory().path + "/Tencent/MicroMsg"
-                DirAndroid(File(qqPathQWS))
-                DirAndroid(File(qqPicPath))
-                DirAndroid(File(qqOldPath))
-                DirAndroid(File(qqOldPath2))
+                val wxDataPath = Environment.getExternalStorageDirectory().path + "/Android/data/com.tencent.mm/MicroMsg"
+                val wxPicPath = Environment.getExternalStorageDirectory().path + "/Pictures/WeiXin"
+                val wxOldPath = Environment.getExternalStorageDirectory().path + "/tencent/MicroMsg"
+                val wxOldPath2 = Environment.getExternalStorageDirectory().path + "/Tencent/MicroMsg"
+                DirAndroid(File(wxDataPath))
+                DirAndroid(File(wxPicPath))
+                DirAndroid(File(wxOldPath))
+                DirAndroid(File(wxOldPath2))
             }
         }
     }
@@ -410,8 +411,8 @@ class VideoActivity: BaseActivity() {
      * All four sources show the same imageData. maxSize is reset to its size for the progress
      * maths in the handler.
      */
-    fun setDate(){
-        when(string){
+    fun setData(){
+        when(fileType){
             "video"->{
                 imgAdapter.setList(imageData)
                 imgAdapter.setBoolean(true)
@@ -458,16 +459,16 @@ class VideoActivity: BaseActivity() {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "upvideo_num data:" + data)
-                        val s = Gson().fromJson<UploadVideoResponse>(
+                        val bean = Gson().fromJson<UploadVideoResponse>(
                             data.toString(),
                             UploadVideoResponse::class.java
                         )
                         // Any status other than 1 ends here with no message to the user.
-                        if (s.status != 1) {
+                        if (bean.status != 1) {
                             return
                         }
                         val map: MutableMap<String, String> = HashMap()
-                        when (string) {
+                        when (fileType) {
                             "video" -> {
                                 map["name"] = "所有视频—立即导出"
                             }
@@ -490,7 +491,7 @@ class VideoActivity: BaseActivity() {
                         // The selection goes to the copy screen as a JSON string, and the source
                         // key goes with it as "map".
                         intents.putExtra("file", Gson().toJson(imgAdapter.list))
-                        intents.putExtra("map", string)
+                        intents.putExtra("map", fileType)
                         startActivity(intents)
                     }
 
@@ -512,14 +513,14 @@ class VideoActivity: BaseActivity() {
                     @SuppressLint("SetTextI18n")
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test", "用户详情 data:" + data)
-                        val s = Gson().fromJson<UserDetailBean>(
+                        val bean = Gson().fromJson<UserDetailBean>(
                             data.toString(),
                             UserDetailBean::class.java
                         )
                         // On a reply with no data, size keeps its old value, which is 0 before the
                         // first success.
-                        if (s.data == null) return
-                        size = s.data.upvideo_num
+                        if (bean.data == null) return
+                        size = bean.data.upvideo_num
                     }
 
                     override fun onError(meg: String?) {
@@ -685,7 +686,7 @@ class VideoActivity: BaseActivity() {
         mPopupWindow =  PopupWindow(popview, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         mPopupWindow.isFocusable = true
         // 定义弹窗的宽度
-        mPopupWindow.width = windowManager.defaultDisplay!!.width * 6 / 10
+        mPopupWindow.width = windowManager.defaultDisplay.width * 6 / 10
         // 提高窗口与软键盘兼容
         mPopupWindow.softInputMode = PopupWindow.INPUT_METHOD_NEEDED
         // This second assignment replaces the value set on the line before.
@@ -707,7 +708,7 @@ class VideoActivity: BaseActivity() {
         if (requestCode == PERMISSION_STATUS) {
             // This reads five result entries. Fewer than five granted results would throw an index
             // error.
-            if (grantResults.size > 0 && grantResults[0] == 0 && grantResults[1] == 0 && grantResults[2] == 0 && grantResults[3] == 0 && grantResults[4] == 0) {
+            if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED && grantResults[3] == PackageManager.PERMISSION_GRANTED && grantResults[4] == PackageManager.PERMISSION_GRANTED) {
                 permissionFlag = true
             } else {
                 Log.e(TAG, "onRequestPermissionsResult")
