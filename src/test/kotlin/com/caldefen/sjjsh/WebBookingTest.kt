@@ -98,7 +98,7 @@ class WebBookingTest : ServerTest() {
 
         val web = Robolectric.buildActivity(WebActivity::class.java).setup().get()
         web.imgStr = "old"
-        web.getUser_2()
+        web.getUserDetail()
         waitUntil { web.imgStr == "" }
     }
 }

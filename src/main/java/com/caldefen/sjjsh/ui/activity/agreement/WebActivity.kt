@@ -89,13 +89,13 @@ class WebActivity : BaseActivity(){
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url!!.contains("https://file.webapp.example/")) {
                     Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$url" )
-                    var ss = url.replace("https://file.webapp.example/","")
-                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$ss" )
-                    var url = URLEncodeing.toURLDecoder(ss)
-                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$url" )
+                    var encodedName = url.replace("https://file.webapp.example/","")
+                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$encodedName" )
+                    var name = URLEncodeing.toURLDecoder(encodedName)
+                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$name" )
                     // The user is only taken to chat when the chat client reports an earlier
                     // login; otherwise the tap does nothing.
-                    goUser(url)
+                    goUser(name)
                     // Returning true stops the WebView from loading the link itself.
                     return true
                 }
@@ -123,7 +123,7 @@ class WebActivity : BaseActivity(){
                 return true
             }
         }
-        webView!!.loadUrl(urls)
+        webView.loadUrl(urls)
     }
 
     private fun addImageClickListner() {
@@ -164,21 +164,21 @@ class WebActivity : BaseActivity(){
             // and name views for each message shown in the chat screen, and keeps the avatar
             // address, not this screen.
             val avatar = imgStr
-            UIProvider.getInstance().setUserProfileProvider { context, message, view, view1 ->
+            UIProvider.getInstance().setUserProfileProvider { context, message, avatarView, nickView ->
                 if (message.direct() == Message.Direct.RECEIVE) {
                     var defaultAvatarResId:Int = R.drawable.hd_default_avatar
                     var agent = MessageHelper.getAgentInfo(message)
                     var officialAccount = message.officialAccount
 
-                    if (view1 != null) {
-                        view1.text = message.from()
+                    if (nickView != null) {
+                        nickView.text = message.from()
                         if (agent != null && !TextUtils.isEmpty(agent.nickname)) {
-                            view1.text = agent.nickname
+                            nickView.text = agent.nickname
                         }
                     }
 
-                    if (view != null) {
-                        view.setImageResource(R.drawable.hd_default_avatar)
+                    if (avatarView != null) {
+                        avatarView.setImageResource(R.drawable.hd_default_avatar)
                         if (officialAccount != null && !TextUtils.isEmpty(officialAccount.img)) {
                             val originUrl = officialAccount.img
                             if (!TextUtils.isEmpty(originUrl)) {
@@ -190,7 +190,7 @@ class WebActivity : BaseActivity(){
                                 Glide.with(context).load(url).apply(
                                     RequestOptions.placeholderOf(defaultAvatarResId)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                ).into(view)
+                                ).into(avatarView)
                             }
                         }
                         // The agent avatar is requested after the official-account image into the
@@ -207,14 +207,14 @@ class WebActivity : BaseActivity(){
                                 Glide.with(context).load(url).apply(
                                     RequestOptions.placeholderOf(defaultAvatarResId)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop()
-                                ).into(view)
+                                ).into(avatarView)
                             }
                         }
                     }
                 } else {
                     // 设置访客头像
                     Glide.with(context).load(avatar).diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .placeholder(R.drawable.hd_default_avatar).into(view)
+                        .placeholder(R.drawable.hd_default_avatar).into(avatarView)
                 }
             }
             val intent = IntentBuilder(this)
@@ -231,9 +231,9 @@ class WebActivity : BaseActivity(){
         }
     }
     override fun start() {
-        getUser_2()
+        getUserDetail()
     }
-    fun getUser_2(){
+    fun getUserDetail(){
         var json = JSONObject()
         // The user-detail request is sent only when the token passes isNotNull.
         if(arrayOf<String?>(SaveUtil.token).isNotNull()) {
@@ -247,13 +247,13 @@ class WebActivity : BaseActivity(){
                     override fun onSuccess(data: JSONObject) {
                         Logger.d("test","用户详情 data:${data}")
 
-                        var errBean =  Gson().fromJson(data.toString(), UserDetailBean::class.java)
+                        var userDetail =  Gson().fromJson(data.toString(), UserDetailBean::class.java)
 
                         // A response without data leaves imgStr unchanged.
-                        if (errBean.data == null) {
+                        if (userDetail.data == null) {
                             return
                         }
-                        imgStr = errBean.data.avatar ?: ""
+                        imgStr = userDetail.data.avatar ?: ""
 
                     }
                     override fun onError(meg: String?) {

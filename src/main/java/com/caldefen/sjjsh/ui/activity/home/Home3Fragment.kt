@@ -82,14 +82,14 @@ class Home3Fragment:BaseFragment() {
                 // the WebView from loading it. Any other URL goes to the default handling.
                 if(url!!.contains("https://file.appointments.example/")){
                     Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$url")
-                    val s = url.replace("https://file.appointments.example/", "")
-                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$s")
-                    val s1 = URLEncodeing.toURLDecoder(s)
-                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$s1")
+                    val encodedName = url.replace("https://file.appointments.example/", "")
+                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$encodedName")
+                    val name = URLEncodeing.toURLDecoder(encodedName)
+                    Logger.d(TAG,"shouldOverrideUrlLoading: +++++++++++$name")
                     // With no saved token the user is sent to login instead of chat, and the
                     // tapped item is not kept, so it has to be tapped again after logging in.
                     if (isNotNull(SaveUtil.token)){
-                        goUser(s1)
+                        goUser(name)
                     }else{
                         startActivity(Intent(activity, LoginActivity::class.java))
                     }
