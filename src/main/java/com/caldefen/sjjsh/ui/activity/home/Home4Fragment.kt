@@ -103,20 +103,20 @@ class Home4Fragment : BaseFragment() {
                                 // first dot counts, so "a.b.zip" gives pathMark "a" and type
                                 // "b.zip", which matches none of the branches below.
                                 var pathMark = item.title.substringBefore(".")
-                                var PATH_VIDEO: String = Environment.getExternalStorageDirectory().path + "/baihui/down/"
-                                var pathZ: String = PATH_VIDEO + pathMark + "/"
-                                var path: String = PATH_VIDEO + item.title
+                                var downloadPath: String = Environment.getExternalStorageDirectory().path + "/baihui/down/"
+                                var pathZ: String = downloadPath + pathMark + "/"
+                                var path: String = downloadPath + item.title
 
                                 // Everything after the first dot is taken as the type and compared
                                 // case-sensitively, so "MP4" or "Zip" falls through to the generic
                                 // open branch.
-                                var lei = item.title.substring(item.title.indexOf(".")+1)
+                                var type = item.title.substring(item.title.indexOf(".")+1)
                                 Log.d(TAG, "onItemClick: ++++++++++++" + BooleanUtil.isFileExit(item.title))
                                 Log.d(TAG, "initView: +++++++++++++++++" + path)
                                 Log.d(TAG, "initView: +++++++++++++++++" + pathMark)
                                 Log.d(TAG, "initView: +++++++++++++++++" + pathZ)
                                 if (BooleanUtil.isFileExit(item.title)) {
-                                    if (lei.equals("zip")) {
+                                    if (type.equals("zip")) {
                                        // Extraction runs only when nothing named pathMark exists
                                        // yet, so a folder left by an earlier run is reused as is.
                                        // An unzip failure removes what was unpacked, says so and
@@ -135,13 +135,13 @@ class Home4Fragment : BaseFragment() {
                                         val intent =  Intent(activity, ZipShowActivity::class.java)
                                         intent.putExtra("path",pathZ)
                                         startActivity(intent)
-                                    }else if (lei.equals("dwg") || lei.equals("dxf") || lei.equals("dwf") ){
+                                    }else if (type.equals("dwg") || type.equals("dxf") || type.equals("dwf") ){
                                         FileUtil.openFileByPath(activity,path)
-                                    }else if (lei.equals("wmv") ||lei.equals("avi") || lei.equals("mp4") || lei.equals("mov") || lei.equals("flv") ||lei.equals("mkv") || lei.equals("m4v") ){
+                                    }else if (type.equals("wmv") ||type.equals("avi") || type.equals("mp4") || type.equals("mov") || type.equals("flv") ||type.equals("mkv") || type.equals("m4v") ){
                                         // Video files play in PlayVideoActivity.
-                                        val intent_avi = Intent(activity, PlayVideoActivity::class.java)
-                                        intent_avi.putExtra("url",path)
-                                        startActivity(intent_avi)
+                                        val intent = Intent(activity, PlayVideoActivity::class.java)
+                                        intent.putExtra("url",path)
+                                        startActivity(intent)
                                     }else{
                                         FileUtil.openFileByPath(activity,path)
                                     }
